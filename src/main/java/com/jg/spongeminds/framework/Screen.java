@@ -1,0 +1,23 @@
+package com.jg.spongeminds.framework;
+
+/**
+ * One screen of a game. The game's loop calls update, then present, with the seconds since the
+ * last frame.
+ */
+public abstract class Screen {
+    protected final Game game;
+
+    public Screen(Game game) {
+        this.game = game;
+    }
+
+    public abstract void update(float deltaTime);
+
+    public abstract void present(float deltaTime);
+
+    public abstract void pause();
+
+    public abstract void resume();
+
+    public abstract void dispose();
+}
