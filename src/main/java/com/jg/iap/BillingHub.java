@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.jg.iap.amazon.AmazonIAP;
 import com.jg.iap.googleplay.GooglePlayIAP;
+import com.jg.toolbox.BuildSettings;
 import com.jg.toolbox.Logg;
 
 /**
@@ -19,7 +20,8 @@ public class BillingHub {
 
     public BillingHub(Activity activity, BillingHubListener billingListener) {
         this.billingHubListener = billingListener;
-        initGoogleBilling(activity);
+        if (BuildSettings.AMAZON_BUILD) initAmazonIAP(activity);
+        else initGoogleBilling(activity);
     }
 
     private void initGoogleBilling(Activity activity) {

@@ -37,6 +37,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.jg.spongeminds.animation.MyAnimations;
+import com.jg.spongeminds.preschoolchristmas.data.DataAssets;
+import com.jg.spongeminds.preschoolchristmas.data.DataUser;
 import com.jg.toolbox.DeviceInfo;
 import com.jg.toolbox.ImageTools;
 import com.jg.toolbox.InternetConnectionObserver;
@@ -298,7 +300,7 @@ public class ColoringBook extends AppCompatActivity implements ImageTools.Bitmap
 	}
 	
 	void initAssetData() {
-		AssetData.prepareAssets(getAssets());
+		DataAssets.prepareAssets(getAssets());
 	}
 	
 	void initViews() {
@@ -624,7 +626,7 @@ public class ColoringBook extends AppCompatActivity implements ImageTools.Bitmap
 					// The button's alpha doubles as its enabled flag: enableSaveIcon sets 0.7 when
 					// disabled and 1.0 when enabled. Changing those alphas changes this check.
 					if (btnSave.getAlpha() < 1) { //disabled
-						if (UserData.USER_DENIED_SAVE_PERMISSION) {
+						if (DataUser.USER_DENIED_SAVE_PERMISSION) {
 							Toast.makeText(getApplicationContext(), "Saving is disabled. You must enable permission in Settings.", Toast.LENGTH_LONG).show();
 						}
 						return true;
@@ -863,13 +865,13 @@ public class ColoringBook extends AppCompatActivity implements ImageTools.Bitmap
     	if (ImageTools.checkPermissionNoRequest(this)) {
     		
     		enableSaveIcon(true);
-    		UserData.USER_DENIED_SAVE_PERMISSION = false;
-    		UserData.updateSP();
+    		DataUser.USER_DENIED_SAVE_PERMISSION = false;
+    		DataUser.updateSP();
     		if (rootCrayons.getVisibility() == View.VISIBLE || scroller.getVisibility() == View.VISIBLE || rootEraseAll.getVisibility() == View.VISIBLE) {
     			enableSaveIcon(false);
         	}
     	} else {
-    		if (UserData.USER_DENIED_SAVE_PERMISSION) {
+    		if (DataUser.USER_DENIED_SAVE_PERMISSION) {
     			enableSaveIcon(false);
         	} else {
         		if (rootCrayons.getVisibility() == View.VISIBLE || scroller.getVisibility() == View.VISIBLE || rootEraseAll.getVisibility() == View.VISIBLE) {
@@ -1238,7 +1240,7 @@ public class ColoringBook extends AppCompatActivity implements ImageTools.Bitmap
 	protected void onResume() {
 		Logg.log(TAG, "onResume");
 		super.onResume();
-        TextTools.overrideFonts(this, findViewById(R.id.root_crayons), AssetData.CLOUDY);
+        TextTools.overrideFonts(this, findViewById(R.id.root_crayons), DataAssets.CLOUDY);
 		Music.getInstance().onResume(getApplicationContext());
 	}
 	
@@ -1324,8 +1326,8 @@ public class ColoringBook extends AppCompatActivity implements ImageTools.Bitmap
         				Logg.log(TAG, "onRequestPermissionResult(): User didn't check 'Don't Show Again'");
         	        } else {
         	        	Logg.log(TAG, "onRequestPermissionResult(): User checked 'Don't Show Again'");
-        	        	UserData.USER_DENIED_SAVE_PERMISSION = true;
-        	        	UserData.updateSP();
+        	        	DataUser.USER_DENIED_SAVE_PERMISSION = true;
+        	        	DataUser.updateSP();
         	        	showSavingDisabled();
         	        }
                 }

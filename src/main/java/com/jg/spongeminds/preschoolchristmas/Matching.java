@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jg.spongeminds.animation.FlipAnimation;
+import com.jg.spongeminds.preschoolchristmas.data.DataUser;
 import com.jg.toolbox.Logg;
 import com.jg.toolbox.PerfectBitmap;
 import com.jg.toolbox.RunConfig;
@@ -585,27 +586,27 @@ public class Matching extends AppCompatActivity{
     MemoryCard card1, card2;
 
     String getBestTime() {
-    	return ToolBox.getFormattedTimeString(UserData.memory_time);
+    	return ToolBox.getFormattedTimeString(DataUser.memory_time);
     }
 
     String getBestGuesses() {
-        return "" + UserData.memory_guesses;
+        return "" + DataUser.memory_guesses;
     }
     
     // update the best time and fewest guesses
   	void updateBest() {
   		// A stored value of 0 means no record yet, so the first finished game always sets it.
-  		if (guessCount < UserData.memory_guesses
-  				|| UserData.memory_guesses == 0) {
-  			UserData.memory_guesses = guessCount;
+  		if (guessCount < DataUser.memory_guesses
+  				|| DataUser.memory_guesses == 0) {
+  			DataUser.memory_guesses = guessCount;
   		}
   		// A lower time is better.
-  		if (time < UserData.memory_time
-  				|| UserData.memory_time == 0.0f) {
-  			UserData.memory_time = time;
+  		if (time < DataUser.memory_time
+  				|| DataUser.memory_time == 0.0f) {
+  			DataUser.memory_time = time;
   		}
 
-  		UserData.updateSP();
+  		DataUser.updateSP();
 
   	}
 

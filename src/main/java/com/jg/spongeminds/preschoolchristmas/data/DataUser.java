@@ -44,6 +44,8 @@ public class DataUser {
     public static float animals_memory_time = 0;
     public static int animals_memory_guesses = 0;
     public static int puzzle_difficulty = 0;
+    public static float memory_time = 0;
+    public static int memory_guesses = 0;
 
     /**
      * Logs settings only; the memory-game stats are left out.
@@ -91,6 +93,8 @@ public class DataUser {
         animals_memory_guesses = RunConfig.SHARED_PREF.getInt("animals_memory_guesses", 0);
         // Defaults to 9, unlike the other stats, which default to 0.
         puzzle_difficulty = RunConfig.SHARED_PREF.getInt("puzzle_difficulty", 9);
+        memory_time = RunConfig.SHARED_PREF.getFloat("memory_time", 0);
+        memory_guesses = RunConfig.SHARED_PREF.getInt("memory_guesses", 0);
 
         updateSP();
     }
@@ -129,6 +133,8 @@ public class DataUser {
                     editor.putInt("colors_memory_guesses", colors_memory_guesses);
                     editor.putInt("animals_memory_guesses", animals_memory_guesses);
                     editor.putInt("puzzle_difficulty", puzzle_difficulty);
+                    editor.putFloat("memory_time", memory_time);
+                    editor.putInt("memory_guesses", memory_guesses);
                     editor.apply();
                 }
             }

@@ -1,0 +1,24 @@
+/* Stand-in for Google Play Billing (not served by Maven Central): only the members this app calls. */
+package com.android.billingclient.api;
+
+public final class QueryPurchaseHistoryParams {
+
+    String productType;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private final QueryPurchaseHistoryParams params = new QueryPurchaseHistoryParams();
+
+        public Builder setProductType(String productType) {
+            params.productType = productType;
+            return this;
+        }
+
+        public QueryPurchaseHistoryParams build() {
+            return params;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for Google Mobile Ads (not served by Maven Central): only the members this app calls. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+}
