@@ -2,19 +2,19 @@ package com.jg.toolbox;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Environment;
-import android.provider.MediaStore;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 public class ImageTools {
@@ -41,30 +41,23 @@ public class ImageTools {
     }
 
     /**
-     * Writes the bitmap as a PNG into the pictures folder through MediaStore, off the UI thread, and
-     * reports the outcome on the UI thread.
+     * Writes the bitmap as a PNG into the pictures folder off the UI thread, has the media scanner
+     * index it, and reports the outcome on the UI thread.
      */
     public static void saveBitmapToExternalStorage(Activity activity, Bitmap bitmap, BitmapSaveListener listener) {
-        final ContentResolver resolver = activity.getContentResolver();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean saved = false;
-                try {
-                    ContentValues values = new ContentValues();
-                    values.put(MediaStore.Images.Media.DISPLAY_NAME, "coloring_" + System.currentTimeMillis() + ".png");
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
-                    }
-                    Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                    if (uri != null) {
-                        try (OutputStream out = resolver.openOutputStream(uri)) {
-                            saved = out != null && bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                        }
-                    }
-                } catch (Exception e) {
+                File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+                File file = new File(dir, "coloring_" + System.currentTimeMillis() + ".png");
+                try (OutputStream out = new FileOutputStream(file)) {
+                    saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                } catch (IOException e) {
                     Logg.error("ImageTools", "saveBitmapToExternalStorage failed", e);
+                }
+                if (saved) {
+                    MediaScannerConnection.scanFile(activity, new String[]{file.getPath()}, null, null);
                 }
                 final boolean result = saved;
                 activity.runOnUiThread(new Runnable() {
