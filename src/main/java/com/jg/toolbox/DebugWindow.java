@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jg.spongeminds.framework.impl.GLGame;
+
 /**
  * Starts the debug window over an activity: a text view on top of its content, kept current by a
  * runnable on its own thread until RunConfig.SHOW_DEBUG_WINDOW is cleared.
@@ -18,6 +20,10 @@ public class DebugWindow {
         debugWindow.setTextColor(Color.WHITE);
         debugWindow.setBackgroundColor(0x99000000);
         vg.addView(debugWindow);
-        new Thread(new DebugWindowInfoRunnable(activity, debugWindow, vg)).start();
+        if (activity instanceof GLGame) {
+            new Thread(new DebugWindowGlRunnable((GLGame) activity, debugWindow, vg)).start();
+        } else {
+            new Thread(new DebugWindowInfoRunnable(activity, debugWindow, vg)).start();
+        }
     }
 }

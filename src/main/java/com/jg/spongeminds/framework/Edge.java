@@ -1,0 +1,8 @@
+package com.jg.spongeminds.framework;
+
+/**
+ * Screen edge a game object is placed against; NONE places it by its centre.
+ */
+public enum Edge {
+	NONE
+}
