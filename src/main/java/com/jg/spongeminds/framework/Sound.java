@@ -1,0 +1,6 @@
+package com.jg.spongeminds.framework;
+
+public interface Sound {
+    /** @param volume 0 to 1 */
+    void play(float volume);
+}
