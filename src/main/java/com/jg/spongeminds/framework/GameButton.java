@@ -107,6 +107,7 @@ public class GameButton extends GameObject {
 				grow(deltaTime);
 			}
 		}
+		drawHeight = drawWidth / aspectRatio;
 
     }
 

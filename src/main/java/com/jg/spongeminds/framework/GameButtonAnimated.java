@@ -87,6 +87,7 @@ public class GameButtonAnimated extends GameObject {
 				grow(deltaTime);
 			}
 		}
+		drawHeight = drawWidth / aspectRatio;
 
 	}
 
