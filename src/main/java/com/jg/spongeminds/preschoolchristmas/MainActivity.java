@@ -1,6 +1,7 @@
 package com.jg.spongeminds.preschoolchristmas;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.View;
@@ -78,6 +79,15 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         billingHub.onDestroy();
+    }
+
+    public void onClickPuzzle(View view) {
+        startActivity(new Intent(this, PuzzleActivity.class)
+                .putExtra("difficulty", DataUser.puzzle_difficulty).putExtra("image", "puzzle_numbers.png"));
+    }
+
+    public void onClickWhatsDifferent(View view) {
+        startActivity(new Intent(this, WhatsDifferentActivity.class));
     }
 
     public void onClickUpgrade(View view) {
