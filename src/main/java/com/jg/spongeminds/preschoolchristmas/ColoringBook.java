@@ -374,6 +374,9 @@ public class ColoringBook extends AppCompatActivity implements ImageTools.Bitmap
 			coloringPageImageViewUpgrade.setId(coloringPagesUpgrade[i]);
 			coloringPageImageViewMiddle.setId(coloringPagesMiddle[i]);
 			coloringPageImageViewBottom.setId(coloringPagesBottom[i]);
+			coloringPageImageViewUpgrade.setOnClickListener(coloringPageListener);
+			coloringPageImageViewMiddle.setOnClickListener(coloringPageListener);
+			coloringPageImageViewBottom.setOnClickListener(coloringPageListener);
 			
 			new RGB565FromResources(getResources(), coloringPageImageViewUpgrade, coloringPagesUpgrade[i], 4, 255, 255, 255).execute();
 			new RGB565FromResources(getResources(), coloringPageImageViewMiddle, coloringPagesMiddle[i], 4, 255, 255, 255).execute();
