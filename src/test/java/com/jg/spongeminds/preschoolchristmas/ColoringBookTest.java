@@ -13,9 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,12 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -174,9 +171,6 @@ public class ColoringBookTest {
 
     @Test
     public void holdingSaveThreeSecondsSavesReleasingEarlyFails() throws Exception {
-        ShadowContentResolver resolver = shadowOf(book.getContentResolver());
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        resolver.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), png);
         stroke(100);
 
         touch(book.btnSave, MotionEvent.ACTION_DOWN, 1, 1);
@@ -193,9 +187,9 @@ public class ColoringBookTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(shows(book.iv_save, R.drawable.saved));
-        assertEquals(Environment.DIRECTORY_PICTURES,
-                resolver.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.Media.RELATIVE_PATH));
-        Bitmap saved = BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+        File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, files.length);
+        Bitmap saved = BitmapFactory.decodeFile(files[0].getPath());
         assertEquals(book.drawingSurface.getWidth(), saved.getWidth());
         assertColor(Color.RED, saved.getPixel(120, 100));
     }
