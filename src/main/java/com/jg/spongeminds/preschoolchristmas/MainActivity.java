@@ -81,6 +81,14 @@ public class MainActivity extends AppCompatActivity {
         billingHub.onDestroy();
     }
 
+    public void onClickColoringBook(View view) {
+        startActivity(new Intent(this, ColoringBook.class));
+    }
+
+    public void onClickMatching(View view) {
+        startActivity(new Intent(this, Matching.class));
+    }
+
     public void onClickPuzzle(View view) {
         startActivity(new Intent(this, PuzzleActivity.class)
                 .putExtra("difficulty", DataUser.puzzle_difficulty).putExtra("image", "puzzle_numbers.png"));

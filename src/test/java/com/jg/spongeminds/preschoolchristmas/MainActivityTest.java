@@ -82,7 +82,11 @@ public class MainActivityTest {
         collectButtons(activity.findViewById(R.id.menu), buttons);
         System.out.println("Main screen (target/main-screen.png) buttons:" + buttons);
 
-        assertTrue(buttons.toString().contains("[Upgrade]"));
+        assertEquals(" [Coloring Book] [Memory Game] [Puzzle] [Spot the Difference] [Upgrade]", buttons.toString());
+        activity.findViewById(R.id.coloring_book).performClick();
+        assertEquals(ColoringBook.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.matching).performClick();
+        assertEquals(Matching.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(DataAssets.CLOUDY);
         assertTrue(RunConfig.DEVICE_MAX_VOLUME > 0);
         assertTrue(RunConfig.BILLING_CONNECTED);
