@@ -10,13 +10,19 @@ import android.net.Network;
 public class InternetConnectionObserver extends ConnectivityManager.NetworkCallback {
 
     public static boolean CONNECTED = false;
+    private static InternetConnectionObserver registered;
 
+    /**
+     * Registers the observer once per process; later calls return the same one, so recreated
+     * activities don't pile up callbacks.
+     */
     public static InternetConnectionObserver register(Context context) {
+        if (registered != null) return registered;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         CONNECTED = cm.getActiveNetwork() != null;
-        InternetConnectionObserver observer = new InternetConnectionObserver();
-        cm.registerDefaultNetworkCallback(observer);
-        return observer;
+        registered = new InternetConnectionObserver();
+        cm.registerDefaultNetworkCallback(registered);
+        return registered;
     }
 
     @Override
