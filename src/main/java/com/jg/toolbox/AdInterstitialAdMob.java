@@ -27,6 +27,7 @@ public class AdInterstitialAdMob implements AdInterstitial {
     Context mCtx;
     public boolean isRequesting = false;
     long requestCheckpoint = 0;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public AdInterstitialAdMob(Context context, String interstitialAdUnitId, FullScreenContentCallback fullScreenContentCallback) {
         Logg.ads(TAG, "Constructor: AdInterstitialAdMob");
@@ -86,10 +87,12 @@ public class AdInterstitialAdMob implements AdInterstitial {
     }
 
     /**
-     * Drops the ad and context; any later requestAd call would load with a null context.
+     * Drops the ad and context, and cancels a pending retry; any later requestAd call would load
+     * with a null context.
      */
     public void destroy() {
         Logg.ads(TAG, "destroy");
+        mHandler.removeCallbacksAndMessages(null);
         mInterstitialAd = null;
         mCtx = null;
     }
@@ -168,7 +171,7 @@ public class AdInterstitialAdMob implements AdInterstitial {
     void delayedRequestAd() {
         Logg.ads(TAG, "delayedRequestAd()");
         // Runs requestAd on the main thread 10000 ms later.
-        new Handler(Looper.getMainLooper()).postDelayed(this::requestAd, 10000);
+        mHandler.postDelayed(this::requestAd, 10000);
     }
 
     @Override

@@ -65,6 +65,17 @@ public class AdsTest {
     }
 
     @Test
+    public void destroyCancelsTheRetryAfterAFailedLoad() {
+        RunConfig.MOBILE_ADS_INITIALIZED = false;
+        AdInterstitialAdMob ad = new AdInterstitialAdMob(Robolectric.buildActivity(Activity.class).setup().get());
+        RunConfig.MOBILE_ADS_INITIALIZED = true;
+        ad.delayedRequestAd(); // as onAdFailedToLoad does
+        ad.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        assertFalse(ad.isLoaded());
+    }
+
+    @Test
     public void toastAdShowsAndRestartsTimer() {
         AdTool.showToastAd(Robolectric.buildActivity(Activity.class).setup().get());
         assertEquals("Toast Ad", ShadowToast.getTextOfLatestToast());

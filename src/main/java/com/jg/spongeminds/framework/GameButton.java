@@ -177,11 +177,13 @@ public class GameButton extends GameObject {
 			return true;
 		}
 
-		// Leaving the hit box ends the touch and plays the up sound once, with no click.
+		// Leaving the hit box ends the touch and any drag, and plays the up sound once, with no
+		// click.
 		if (touched) {
 			playSound(ACTION_UP);
 		}
 		touched = false;
+		isDragging = false;
 		return false;
 	}
 

@@ -48,6 +48,8 @@ import com.jg.toolbox.TextTools;
 import com.jg.toolbox.bitmaptask.ARGB8888FromResources;
 import com.jg.toolbox.bitmaptask.RGB565FromResources;
 
+import java.io.IOException;
+
 public class ColoringBook extends AppCompatActivity implements ImageTools.BitmapSaveListener {
 
 	static final String TAG = "ColoringBook";
@@ -112,9 +114,9 @@ public class ColoringBook extends AppCompatActivity implements ImageTools.Bitmap
 
 	int animationCounter = 0;
 	
-	long saveHoldStartTime;
-	boolean saveHolding = false;
-	int saveCounter = 3;
+	volatile long saveHoldStartTime;
+	volatile boolean saveHolding = false;
+	volatile int saveCounter = 3;
 
 	boolean saving = false;
 	
@@ -1057,7 +1059,8 @@ public class ColoringBook extends AppCompatActivity implements ImageTools.Bitmap
             int resID = getResources().getIdentifier(assetName, "raw", getPackageName());
             AssetFileDescriptor afd = getResources().openRawResourceFd(resID);
             mSoundPool.load(afd, 0);
-        } catch (Resources.NotFoundException ex) {
+            afd.close();
+        } catch (Resources.NotFoundException | IOException ex) {
             throw new RuntimeException("Couldn't load sound '" + assetName + "'");
         }
     }
@@ -1284,6 +1287,7 @@ public class ColoringBook extends AppCompatActivity implements ImageTools.Bitmap
 	protected void onDestroy() {
 		Logg.log(TAG, "onDestroy");
 		super.onDestroy();
+		mSoundPool.release();
 
 	}
 	

@@ -420,8 +420,9 @@ public class Matching extends AppCompatActivity{
      		int resId = getResources().getIdentifier(sndString, "raw", getPackageName());
      		AssetFileDescriptor afd = getResources().openRawResourceFd(resId);
      		sndID = sndPool.load(afd, 0);
+     		afd.close();
      	}
-         catch (Resources.NotFoundException e) {
+         catch (Resources.NotFoundException | IOException e) {
              // A missing raw name gives id 0, and opening it throws. This is rethrown, so setup
              // fails outright.
              throw new RuntimeException("Couldn't load sound '" + sndString + "'");
@@ -626,9 +627,9 @@ public class Matching extends AppCompatActivity{
     	if (!isActivityLandscape) return; 
     	Music.getInstance().onResume(getApplicationContext());
         // The clock restarts only if a segment was already timed. The state saved by timerPause is
-        // restored here.
+        // restored here, unless a flip that ended during the pause has moved the game on.
         if (time > 0.0f) timerStart();
-        gameState = oldGameState;
+        if (gameState == GameState.Pause) gameState = oldGameState;
     }
 
     @Override
@@ -647,6 +648,8 @@ public class Matching extends AppCompatActivity{
     protected void onDestroy() {
     	Logg.log(TAG, "onDestroy audioPrefix=" + audioPrefix);
     	super.onDestroy();
+    	if (mSoundPool != null) mSoundPool.release();
+    	if (sndPoolCards != null) sndPoolCards.release();
     }
 
 	@Override
@@ -873,6 +876,8 @@ public class Matching extends AppCompatActivity{
     		// This toggles on every flip end, so it stays correct only while forward and reverse
     		// flips alternate for each card.
     		faceUp = !faceUp;
+    		// A flip that ends while paused goes on from the state timerPause saved.
+    		if (gameState == GameState.Pause) gameState = oldGameState;
     		// The first card's flip ends while waiting for the second, so nothing is checked yet.
     		if (gameState == GameState.Card2Waiting) {
     			return;

@@ -190,11 +190,12 @@ public class PuzzleActivity extends AndroidGame {
         //  Activity intent
         Bundle extras = getIntent().getExtras();
         intDifficulty = extras.getInt("difficulty", EASY);
-        strImage = extras.getString("image");
+        strImage = extras.getString("image", "");
         coords = new int[(int) Math.sqrt(intDifficulty)];
         // if launched with no selected image, finish
         if (strImage.equals("")) {
             finish();
+            return;
         }
 
         image = g.newPixmap(strImage, Graphics.PixmapFormat.RGB565);

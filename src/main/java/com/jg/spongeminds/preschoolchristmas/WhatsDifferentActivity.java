@@ -85,12 +85,12 @@ public class WhatsDifferentActivity extends AndroidGame {
 		// Pixmaps
 		wdo.imgDifferent.dispose();
 		wdo.imgOriginal.dispose();
-		for (AnswerObject ao : unansweredList) {
+		for (AnswerObject ao : wdo.lstUnanswered) {
 			ao.pixmap.dispose();
 		}
 		unansweredList = null;
 		
-		for (AnswerObject ao : answeredList) {
+		for (AnswerObject ao : wdo.lstAnswered) {
 			ao.pixmap.dispose();
 		}
 		answeredList = null;
@@ -188,6 +188,14 @@ public class WhatsDifferentActivity extends AndroidGame {
 	}
 
 	public void nextImage() {
+	    // The finished pair and its five answer overlays are disposed before the next pair loads.
+	    if (wdo != null) {
+	        wdo.imgOriginal.dispose();
+	        wdo.imgDifferent.dispose();
+	        for (AnswerObject ao : wdo.lstAnswered) {
+	            ao.pixmap.dispose();
+	        }
+	    }
 	    // Removing the chosen name means no picture repeats within a round. nextInt throws on 0,
 	    // so lstMain must not be empty here. The NextLevel state is only entered while names
 	    // remain.

@@ -180,6 +180,20 @@ public class ColoringBookTest {
         assertEquals(View.INVISIBLE, book.iv_save.getVisibility());
         settle();
 
+        File[] files = holdSaveUntilSaved();
+        assertEquals(1, files.length);
+        Bitmap saved = BitmapFactory.decodeFile(files[0].getPath());
+        assertEquals(book.drawingSurface.getWidth(), saved.getWidth());
+        assertColor(Color.RED, saved.getPixel(120, 100));
+
+        click(R.id.btn_coloring_book);
+        click(book.findViewById(R.drawable.coloring_bear));
+        files = holdSaveUntilSaved();
+        assertEquals("saved with the page over the paint", 2, files.length);
+        assertFalse(BitmapFactory.decodeFile(files[0].getPath()).sameAs(BitmapFactory.decodeFile(files[1].getPath())));
+    }
+
+    File[] holdSaveUntilSaved() throws InterruptedException {
         touch(book.btnSave, MotionEvent.ACTION_DOWN, 1, 1);
         assertEquals(View.VISIBLE, book.iv_save.getVisibility());
         for (int i = 0; i < 400 && !shows(book.iv_save, R.drawable.saved); i++) {
@@ -187,11 +201,7 @@ public class ColoringBookTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(shows(book.iv_save, R.drawable.saved));
-        File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
-        assertEquals(1, files.length);
-        Bitmap saved = BitmapFactory.decodeFile(files[0].getPath());
-        assertEquals(book.drawingSurface.getWidth(), saved.getWidth());
-        assertColor(Color.RED, saved.getPixel(120, 100));
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
     }
 
     @Test

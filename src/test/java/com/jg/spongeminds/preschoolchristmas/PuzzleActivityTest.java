@@ -141,4 +141,14 @@ public class PuzzleActivityTest {
             c.pause().stop().destroy();
         }
     }
+
+    @Test
+    public void withoutAPictureItFinishes() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PuzzleActivity.class).putExtra("difficulty", 4);
+        for (Intent launch : new Intent[]{intent, new Intent(intent).putExtra("image", "")}) {
+            ActivityController<PuzzleActivity> c = Robolectric.buildActivity(PuzzleActivity.class, launch).create();
+            assertTrue(c.get().isFinishing());
+            c.destroy();
+        }
+    }
 }

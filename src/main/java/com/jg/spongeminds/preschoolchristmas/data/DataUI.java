@@ -40,6 +40,7 @@ public class DataUI {
             @Override
             public void run() {
                 if (editor != null) {
+                    editor.putBoolean("ui_upgrade_success_shown", UI_UPGRADE_SUCCESS_SHOWN);
                     editor.putBoolean("ui_diamond_success_shown", UI_DIAMOND_SUCCESS_SHOWN);
                     editor.putBoolean("ui_emerald_success_shown", UI_EMERALD_SUCCESS_SHOWN);
                     editor.putBoolean("ui_diamond_downgrade_to_emerald_shown", UI_DIAMOND_DOWNGRADE_TO_EMERALD_SHOWN);

@@ -30,6 +30,7 @@ public class SavedDataTest {
         DataUser.MUSIC_ON = false;
         DataUser.updateSP();
         DataUI.UI_WELCOME_SCREEN_SHOWN = true;
+        DataUI.UI_UPGRADE_SUCCESS_SHOWN = true;
         DataUI.update();
         DataBilling.BILLING_PURCHASED_EMERALD = true;
         DataBilling.update();
@@ -45,6 +46,7 @@ public class SavedDataTest {
         DataUser.puzzle_difficulty = 0;
         DataUser.MUSIC_ON = true;
         DataUI.UI_WELCOME_SCREEN_SHOWN = false;
+        DataUI.UI_UPGRADE_SUCCESS_SHOWN = false;
         DataBilling.BILLING_PURCHASED_EMERALD = false;
         DataUserPref.SOUND = true;
         DataUser.load();
@@ -57,6 +59,7 @@ public class SavedDataTest {
         assertEquals(16, DataUser.puzzle_difficulty);
         assertFalse(DataUser.MUSIC_ON);
         assertTrue(DataUI.UI_WELCOME_SCREEN_SHOWN);
+        assertTrue(DataUI.UI_UPGRADE_SUCCESS_SHOWN);
         assertTrue(DataBilling.BILLING_PURCHASED_EMERALD);
         assertFalse(DataUserPref.SOUND);
     }
