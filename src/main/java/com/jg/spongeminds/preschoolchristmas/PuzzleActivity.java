@@ -289,8 +289,8 @@ public class PuzzleActivity extends AndroidGame {
         // mod, row i / mod. With MEDIUM, index 4 lands at (378 + 388, 18 + 388) = (766, 406).
         for (PuzzlePiece piece :
                 pixmapList) {
-            piece.xPos = (int) ((pieceSize * x) + XPOS_PUZZLE);
-            piece.yPos = (int) ((pieceSize * y) + YPOS_PUZZLE);
+            piece.xPos = pieceSize * x + XPOS_PUZZLE;
+            piece.yPos = pieceSize * y + YPOS_PUZZLE;
             x++;
             if (x >= mod) {
                 y++;
@@ -305,7 +305,7 @@ public class PuzzleActivity extends AndroidGame {
      * @return true or false
      */
     private boolean isPuzzleComplete() {
-        Boolean isComplete = true;
+        boolean isComplete = true;
         for (int i = 0; i < pixmapList.size(); i++) {
             // The board is solved only when every list index equals the pieceNumber it was sliced
             // with, because slots are assigned from list order in restartPuzzle and kept in step
@@ -401,7 +401,7 @@ public class PuzzleActivity extends AndroidGame {
             if (touchEvents.size() > 0) {
                 Input.TouchEvent event = touchEvents.get(0);
                 // touch down
-                if (event.type == 0) {
+                if (event.type == Input.TouchEvent.TOUCH_DOWN) {
                     // Any touch down inside the 1164 px image square starts the timed round.
                     if (inBounds(event, XPOS_PUZZLE, YPOS_PUZZLE, IMAGESIZE, IMAGESIZE)) {
                         state = GameState.Running;
@@ -450,7 +450,7 @@ public class PuzzleActivity extends AndroidGame {
             for (int i = 0; i < len; i++) {
                 Input.TouchEvent event = touchEvents.get(i);
                 // touch down
-                if (event.type == 0) {
+                if (event.type == Input.TouchEvent.TOUCH_DOWN) {
                     if (inBounds(event, 20, 20, home.getWidth(), home.getHeight())) {
                         Intent intent = new Intent((AndroidGame) game, MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -476,10 +476,10 @@ public class PuzzleActivity extends AndroidGame {
             for (int i = 0; i < len; i++) {
                 Input.TouchEvent event = touchEvents.get(i);
                 // touch down
-                if (event.type == 0) {
+                if (event.type == Input.TouchEvent.TOUCH_DOWN) {
                     // CLEAR_TOP brings an existing MainActivity forward and removes the activities
                     // above it.
-                    if (inBounds(event, 0, 0, home.getWidth(), home.getHeight())) {
+                    if (inBounds(event, XPOS_ICONS, YPOS_HOME, home.getWidth(), home.getHeight())) {
                         Intent intent = new Intent((AndroidGame) game, MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
@@ -522,7 +522,7 @@ public class PuzzleActivity extends AndroidGame {
          */
         private void handlePuzzleTouchEvent(Input.TouchEvent event) {
             // 1.) Gather touch event (touch down), initiate piece
-            if (event.type == 0) {
+            if (event.type == Input.TouchEvent.TOUCH_DOWN) {
                 click.play(1);
                 for (PuzzlePiece piece : pixmapList) {
                     if (piece.inPieceBounds(event)) {
@@ -537,7 +537,7 @@ public class PuzzleActivity extends AndroidGame {
             }
             // 2.) Keep-Set activePiece reference (drag)
             // 3.) Set the swapPiece reference (only one at a time)
-            if (event.type == 2 && activePiece != null) {
+            if (event.type == Input.TouchEvent.TOUCH_DRAGGED && activePiece != null) {
                 activePiece.xDrag = event.x - pieceSize / 2;
                 activePiece.yDrag = event.y - pieceSize / 2;
                 // xPos/yPos do not change during a drag, so this tests whether the finger is still
@@ -569,7 +569,7 @@ public class PuzzleActivity extends AndroidGame {
                 }
             }
             // 4.) release event (finger up), swap pieces, set references
-            if (event.type == 1){
+            if (event.type == Input.TouchEvent.TOUCH_UP){
                 if (swapPiece != null){
                     // The list entries are swapped as well as the coordinates so that list order
                     // keeps matching board slots, which isPuzzleComplete relies on. The active
@@ -628,7 +628,7 @@ public class PuzzleActivity extends AndroidGame {
             g.drawPixmap(timeButterfly, XPOS_TIMER_IMAGES, YPOS_BUTTERFLY);
             g.drawPixmap(timeTurtle, XPOS_TIMER_IMAGES, YPOS_TURTLE);
             // Dims the whole 240 px timer column while waiting to start.
-            g.drawRect(1680, 0, 240, g.getHeight(), DIMMER);
+            g.drawRect(XPOS_TIMER_IMAGES, 0, TIMER_IMAGES_SIZE, g.getHeight(), DIMMER);
             g.drawPixmap(puzzle_start, (g.getWidth() - puzzle_start.getWidth()) / 2,
                     (g.getHeight() - puzzle_start.getHeight()) / 2);        }// ready drawing commands
         //==================================================================================
@@ -697,19 +697,19 @@ public class PuzzleActivity extends AndroidGame {
             // Uses >= on the lower bounds, so every arrowY maps to exactly one animal. arrowY no
             // longer changes here because the timer advances only in the Running state.
             if (arrowY < TIMER_IMAGES_SIZE) {
-                g.drawPixmap(timeCheetah, XPOS_TROPHY, 900);
+                g.drawPixmap(timeCheetah, XPOS_TROPHY, YPOS_TROPHY);
             }
             if (arrowY >= TIMER_IMAGES_SIZE && arrowY < TIMER_IMAGES_SIZE * 2) {
-                g.drawPixmap(timeRabbit, XPOS_TROPHY, 900);
+                g.drawPixmap(timeRabbit, XPOS_TROPHY, YPOS_TROPHY);
             }
             if (arrowY >= TIMER_IMAGES_SIZE * 2 && arrowY < TIMER_IMAGES_SIZE * 3) {
-                g.drawPixmap(timeSquirrel, XPOS_TROPHY, 900);
+                g.drawPixmap(timeSquirrel, XPOS_TROPHY, YPOS_TROPHY);
             }
             if (arrowY >= TIMER_IMAGES_SIZE * 3 && arrowY < TIMER_IMAGES_SIZE * 4) {
-                g.drawPixmap(timeButterfly, XPOS_TROPHY, 900);
+                g.drawPixmap(timeButterfly, XPOS_TROPHY, YPOS_TROPHY);
             }
             if (arrowY >= TIMER_IMAGES_SIZE * 4) {
-                g.drawPixmap(timeTurtle, XPOS_TROPHY, 900);
+                g.drawPixmap(timeTurtle, XPOS_TROPHY, YPOS_TROPHY);
             }
         }// gameOver screen updates
         //==================================================================================

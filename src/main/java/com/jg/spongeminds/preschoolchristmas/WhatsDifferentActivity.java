@@ -1,5 +1,6 @@
 package com.jg.spongeminds.preschoolchristmas;
 
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.jg.spongeminds.framework.Game;
@@ -205,7 +206,7 @@ public class WhatsDifferentActivity extends AndroidGame {
 
     @Override
 	public Screen getStartScreen() {
-		return new com.jg.spongeminds.preschoolchristmas.WhatsDifferentActivity.PuzzleScreen(this);
+		return new PuzzleScreen(this);
 	}
 
 	/**
@@ -232,10 +233,9 @@ public class WhatsDifferentActivity extends AndroidGame {
 		public WhatsDifferentObject(String name) {
 	        imgOriginal = g.newPixmap("wd_" + name + ".png", PixmapFormat.RGB565);
 	        imgDifferent = g.newPixmap("wd_" + name + "2.png", PixmapFormat.RGB565);
-	        int [][] coords;
 	        // Five differences per picture, with offsets measured from the top left of the
 	        // picture. A name without a branch below would leave all five at 0, 0.
-	        coords = new int[5][2];
+	        int[][] coords = new int[5][2];
 	        
 	        if (name.equals("xmasdream")) {
 	        	coords[0] = new int[]{750, 776};
@@ -351,8 +351,8 @@ public class WhatsDifferentActivity extends AndroidGame {
 		
 		public AnswerObject(String str, int x, int y) {
 	        pixmap = g.newPixmap(str, PixmapFormat.ARGB8888);
-	        xPos = x / 1;
-	        yPos = y / 1;
+	        xPos = x;
+	        yPos = y;
 		}
 
 		/**
@@ -504,16 +504,14 @@ public class WhatsDifferentActivity extends AndroidGame {
 						return;
 					}
 				}
-				if (event.type == Input.TouchEvent.TOUCH_DRAGGED) {
-				}
 			}
 			
 			public void present(float deltaTime) {
 				// The opaque background is drawn first and covers the previous frame.
 				g.drawPixmap(background, 0, 0);
 				// Border behind each image
-				g.drawRect(XPOS_WHITEBORDER_1, YPOS_WHITEBORDER, WHITEBORDER_SIZE, WHITEBORDER_SIZE, gameState == GameState.Running? 0xffff0000: 0xff00ff00);
-				g.drawRect(XPOS_WHITEBORDER_2, YPOS_WHITEBORDER, WHITEBORDER_SIZE, WHITEBORDER_SIZE, gameState == GameState.Running? 0xffff0000: 0xff00ff00);
+				g.drawRect(XPOS_WHITEBORDER_1, YPOS_WHITEBORDER, WHITEBORDER_SIZE, WHITEBORDER_SIZE, gameState == GameState.Running? Color.RED: Color.GREEN);
+				g.drawRect(XPOS_WHITEBORDER_2, YPOS_WHITEBORDER, WHITEBORDER_SIZE, WHITEBORDER_SIZE, gameState == GameState.Running? Color.RED: Color.GREEN);
 
 				g.drawPixmap(wdo.imgOriginal, XPOS_IMAGE_1, YPOS_IMAGES);
 				g.drawPixmap(wdo.imgDifferent, XPOS_IMAGE_2, YPOS_IMAGES);
