@@ -306,8 +306,8 @@ public class ColoringBook extends AppCompatActivity implements ImageTools.Bitmap
 	}
 	
 	void initViews() {
-		blackout = (View) findViewById(R.id.blackout);
-		savingDisabled = (View) findViewById(R.id.saving_disabled);
+		blackout = findViewById(R.id.blackout);
+		savingDisabled = findViewById(R.id.saving_disabled);
 		iv_save = (ImageView) findViewById(R.id.iv_save);
 		btnSave = (ImageButton) findViewById(R.id.btn_save);
 		btnEraseAll = (ImageButton) findViewById(R.id.btn_erase_all);
@@ -352,8 +352,6 @@ public class ColoringBook extends AppCompatActivity implements ImageTools.Bitmap
 		LinearLayout scrollerContainerUpgrade = (LinearLayout) findViewById(R.id.scroller_container_upgrade);
 		LinearLayout scrollerContainerMiddle = (LinearLayout) findViewById(R.id.scroller_container_middle);
 		LinearLayout scrollerContainerBottom = (LinearLayout) findViewById(R.id.scroller_container_bottom);
-		
-		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		
 		View.OnClickListener coloringPageListener = new View.OnClickListener() {
 			@Override
@@ -702,11 +700,11 @@ public class ColoringBook extends AppCompatActivity implements ImageTools.Bitmap
 				
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
-					Logg.touch("upgrade onTouch", "MOVE");
+					Logg.touch("save onTouch", "MOVE");
 					// Dragging outside the button's own bounds cancels the hold just like a
 					// release.
 					if (event.getX() < 0 || event.getX() > v.getWidth() || event.getY() < 0 || event.getY() > v.getHeight() ) {
-						Logg.touch("upgrade onTouch", "OUT OF BOUNDS");
+						Logg.touch("save onTouch", "OUT OF BOUNDS");
 						
 						if (saveHolding) {
 							saveHolding = false;
@@ -736,7 +734,7 @@ public class ColoringBook extends AppCompatActivity implements ImageTools.Bitmap
 		saveCounter = 3;
 		iv_save.clearAnimation();
 		iv_save.setVisibility(View.INVISIBLE);
-		iv_save.setImageResource(getResources().getIdentifier("save_to_pics_" + 3, "drawable", getPackageName()));
+		iv_save.setImageResource(getResources().getIdentifier("save_to_pics_3", "drawable", getPackageName()));
 	}
 		
 	public void resetUpgradeHold() {

@@ -76,7 +76,7 @@ public class Matching extends AppCompatActivity{
    	int sndMagic;
    	int sndEndgame;
    	
-   	String[] array = {
+   	String[] pictureNames = {
             "mistletoe",
             "stocking",
             "bell",
@@ -226,7 +226,7 @@ public class Matching extends AppCompatActivity{
     private void enableClicking() {
     	for (MemoryCard b : mMemoryCardList) {
     		// Matched cards stay disabled for the rest of the game.
-    		if (b.correct != true) {
+    		if (!b.correct) {
     			b.setEnabled(true);
     		}
     	}
@@ -277,14 +277,14 @@ public class Matching extends AppCompatActivity{
     }
     
     void timerReset() {
-    	pauseTime = 0l;
+    	pauseTime = 0.0f;
     }
     
     public void timerPause() {
     	oldGameState = gameState;
     	gameState = GameState.Pause;
 		// Dividing by 1000 as a long drops the milliseconds, so only whole seconds are added.
-		time = (System.currentTimeMillis() - startTime) / 1000l;
+		time = (System.currentTimeMillis() - startTime) / 1000L;
 		// pauseTime adds up the play segments before each pause. Example: 30 s played, then a
 		// pause, then 20 s more gives time = 20 + 30 = 50 at timerEnd.
 		pauseTime += time;
@@ -293,7 +293,7 @@ public class Matching extends AppCompatActivity{
     
     public void timerEnd() {
     	Logg.log(TAG, "timerEnd pauseTime = " + pauseTime);
-    	time = (System.currentTimeMillis() - startTime) / 1000l;
+    	time = (System.currentTimeMillis() - startTime) / 1000L;
     	Logg.log(TAG, "time before = " + time);
     	time += pauseTime;
     	Logg.log(TAG, "time after = " + time);
@@ -542,8 +542,8 @@ public class Matching extends AppCompatActivity{
             listPool.clear();
         }
 
-        for (int i = 0; i < array.length; i++) {
-            listPool.add(array[i]);
+        for (int i = 0; i < pictureNames.length; i++) {
+            listPool.add(pictureNames[i]);
         }
     }
 
@@ -675,7 +675,7 @@ public class Matching extends AppCompatActivity{
         Paint paint;
         Bitmap finalBitmap;
 
-        public ReportCard(AssetManager assets, View parent, String time, String mins, int gameType) {
+        public ReportCard(AssetManager assets, View parent, String time, String guesses, int gameType) {
 
             typeface = Typeface.createFromAsset(assets, "TOONISH.ttf");
             paint = new Paint();
@@ -685,17 +685,14 @@ public class Matching extends AppCompatActivity{
             paint.setTypeface(typeface);
             paint.setAntiAlias(true);
 
-            Bitmap cardbmp = null;
-
-            cardbmp = decodeBitmapFromAssets(assets, "memory_paper_christmas.png");
+            Bitmap cardbmp = decodeBitmapFromAssets(assets, "memory_paper_christmas.png");
 
             Canvas c = new Canvas(cardbmp);
 
             // Text positions are in pixels of the paper image before scaling, so they depend on
             // that asset's size.
             c.drawText(time, cardbmp.getWidth() / 2, 510.0f, paint);
-            // The mins argument carries the guess count, as passed from showReportCard.
-            c.drawText(mins, cardbmp.getWidth() / 2, 890.0f, paint);
+            c.drawText(guesses, cardbmp.getWidth() / 2, 890.0f, paint);
 
             paint.setTextSize(55.0f);
             c.drawText(getBestTime(), cardbmp.getWidth() / 2, 580.0f, paint);
@@ -797,16 +794,15 @@ public class Matching extends AppCompatActivity{
 					int action = me.getActionMasked();
 					// Action codes of 5 or more are shifted down by 5, so pointer down and up
 					// become 0 and 1. Any higher code is shifted too, so 7 lands on the move case.
-					int first = 5;
 					// map pointer down/up onto down/up
-					if (action >= first) {
-						action = action - 5;
+					if (action >= MotionEvent.ACTION_POINTER_DOWN) {
+						action = action - MotionEvent.ACTION_POINTER_DOWN;
 					}
 					switch (action) {
-					case 0: // started
+					case MotionEvent.ACTION_DOWN:
 						touch = true;
 						return true;
-					case 1: // finished
+					case MotionEvent.ACTION_UP:
 						if (touch) {
 							touch = false;
 							if (gameState == GameState.Card1Waiting) {
@@ -827,7 +823,7 @@ public class Matching extends AppCompatActivity{
 							}
 						}
 						return true;
-					case 2: // moving
+					case MotionEvent.ACTION_MOVE:
 						// Dragging outside the card clears touch, so a later release doesn't count
 						// as a tap.
 						if (me.getX() < 0.0f
@@ -839,7 +835,7 @@ public class Matching extends AppCompatActivity{
 						} else {
 							return true;
 						}
-					case 3: // cancelled
+					case MotionEvent.ACTION_CANCEL:
 						break;
 					default:
 						break;

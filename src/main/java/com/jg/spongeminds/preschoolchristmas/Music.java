@@ -24,12 +24,11 @@ public final class Music {
     }
 
     void onResume(Context context) {
-        if (null == mp) {
+        if (mp == null) {
             mp = MediaPlayer.create(context, R.raw.music);
             // start looping..
             mp.setLooping(true);
-            // Bound 7 must equal tracks.length, or seekTo indexes out of range or skips tracks.
-            int startTrack = rand.nextInt(7);
+            int startTrack = rand.nextInt(tracks.length);
 
             // set random starting track
             mp.seekTo(tracks[startTrack]);
@@ -40,7 +39,7 @@ public final class Music {
 
     // Called to pause App
     void onPause() {
-        if (null == mp)
+        if (mp == null)
             return;
 
         if (mp.isPlaying())
