@@ -105,11 +105,7 @@ public class AdInterstitialAdMob implements AdInterstitial {
     boolean isRequestTimedOut() {
 
         // TODO: If a request is started from another class, can this class know the time?
-        long currentTime = System.currentTimeMillis();
-        if(currentTime - requestCheckpoint > 2000) {
-            return true;
-        }
-        return false;
+        return System.currentTimeMillis() - requestCheckpoint > 2000;
     }
 
 

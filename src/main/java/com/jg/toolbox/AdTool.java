@@ -26,10 +26,7 @@ public class AdTool {
             setCheckpoint();
             return false;
         }
-        if (System.currentTimeMillis() - checkpoint > BuildSettings.AD_TIMER_THRESHOLD) {
-            return true;
-        }
-        return false;
+        return System.currentTimeMillis() - checkpoint > BuildSettings.AD_TIMER_THRESHOLD;
     }
 
     public static void setCheckpoint() {

@@ -32,48 +32,48 @@ class DebugWindowGlRunnable implements Runnable {
                 glGame.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String delta = "";
-                        delta += "DEVELOPER_MODE = " + BuildSettings.DEVELOPER_MODE;
-                        delta += "\n";
-                        delta += "AMAZON_BUILD = " + BuildSettings.AMAZON_BUILD;
-                        delta += "\n";
-                        delta += "USER_ACCESS = " + RunConfig.USER_ACCESS;
-                        delta += "\n";
-                        delta += "CONNECTED = " + InternetConnectionObserver.CONNECTED;
-                        delta += "\n";
-                        delta += "BILLING_ENABLED = " + BuildSettings.BILLING_ENABLED;
-                        delta += "\n";
-                        delta += "ACKNOWLEDGE_INAPP = " + BuildSettings.ACKNOWLEDGE_PURCHASES_INAPP;
-                        delta += "\n";
-                        delta += "ACKNOWLEDGE_SUBS = " + BuildSettings.ACKNOWLEDGE_PURCHASES_SUBS;
-                        delta += "\n";
-                        delta += "ADS_ENABLED = " + BuildSettings.ADS_ENABLED;
-                        delta += "\n";
-                        delta += "MOBILE_ADS_INITIALIZED = " + RunConfig.MOBILE_ADS_INITIALIZED;
-                        delta += "\n";
-                        delta += "CHARTBOOST_INITIALIZED = " + RunConfig.CHARTBOOST_INITIALIZED;
-                        delta += "\n";
-                        delta += "TEST_ADS_ENABLED = " + BuildSettings.TEST_ADS_ENABLED;
-                        delta += "\n";
+                        String text = "";
+                        text += "DEVELOPER_MODE = " + BuildSettings.DEVELOPER_MODE;
+                        text += "\n";
+                        text += "AMAZON_BUILD = " + BuildSettings.AMAZON_BUILD;
+                        text += "\n";
+                        text += "USER_ACCESS = " + RunConfig.USER_ACCESS;
+                        text += "\n";
+                        text += "CONNECTED = " + InternetConnectionObserver.CONNECTED;
+                        text += "\n";
+                        text += "BILLING_ENABLED = " + BuildSettings.BILLING_ENABLED;
+                        text += "\n";
+                        text += "ACKNOWLEDGE_INAPP = " + BuildSettings.ACKNOWLEDGE_PURCHASES_INAPP;
+                        text += "\n";
+                        text += "ACKNOWLEDGE_SUBS = " + BuildSettings.ACKNOWLEDGE_PURCHASES_SUBS;
+                        text += "\n";
+                        text += "ADS_ENABLED = " + BuildSettings.ADS_ENABLED;
+                        text += "\n";
+                        text += "MOBILE_ADS_INITIALIZED = " + RunConfig.MOBILE_ADS_INITIALIZED;
+                        text += "\n";
+                        text += "CHARTBOOST_INITIALIZED = " + RunConfig.CHARTBOOST_INITIALIZED;
+                        text += "\n";
+                        text += "TEST_ADS_ENABLED = " + BuildSettings.TEST_ADS_ENABLED;
+                        text += "\n";
                         // When the checkpoint is still 0, this starts the ad timer, so showing the
                         // window affects when the first ad may appear.
-                        delta += "isTimeForAd = " + AdTool.isTimeForAd();
-                        delta += "\n";
-                        delta += "GL_VIEW_SURFACE_CHANGE = " + GLGame.GL_VIEW_SURFACE_CHANGE;
-                        delta += "\n";
-                        delta += "GL_VIEW_ASPECT_RATIO = " + GLGame.GL_VIEW_ASPECT_RATIO;
-                        delta += "\n";
-                        delta += "GAME_ASPECT_RATIO =" + GLGame.GAME_ASPECT_RATIO;
-                        delta += "\n";
-                        delta += "ASPECT_RATIO_MOD =" + GLGame.ASPECT_RATIO_MOD;
-                        delta += "\n";
-                        delta += "GAME_RES w=" + GLGame.GAME_WIDTH + " h=" + GLGame.GAME_HEIGHT;
-                        delta += "\n";
+                        text += "isTimeForAd = " + AdTool.isTimeForAd();
+                        text += "\n";
+                        text += "GL_VIEW_SURFACE_CHANGE = " + GLGame.GL_VIEW_SURFACE_CHANGE;
+                        text += "\n";
+                        text += "GL_VIEW_ASPECT_RATIO = " + GLGame.GL_VIEW_ASPECT_RATIO;
+                        text += "\n";
+                        text += "GAME_ASPECT_RATIO =" + GLGame.GAME_ASPECT_RATIO;
+                        text += "\n";
+                        text += "ASPECT_RATIO_MOD =" + GLGame.ASPECT_RATIO_MOD;
+                        text += "\n";
+                        text += "GAME_RES w=" + GLGame.GAME_WIDTH + " h=" + GLGame.GAME_HEIGHT;
+                        text += "\n";
                         // The view size is read inside the UI-thread runnable, where view state is
                         // read.
-                        delta += "GLView w= " + glGame.glView.getWidth() + " h=" + glGame.glView.getHeight();
+                        text += "GLView w= " + glGame.glView.getWidth() + " h=" + glGame.glView.getHeight();
 
-                        debugWindow.setText(delta);
+                        debugWindow.setText(text);
                     }
                 });
                 // Interrupts are swallowed, so only clearing the flag ends the loop.

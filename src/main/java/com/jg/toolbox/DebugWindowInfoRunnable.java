@@ -31,44 +31,44 @@ class DebugWindowInfoRunnable implements Runnable {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String delta = "";
-                        delta += "DEVELOPER_MODE = " + BuildSettings.DEVELOPER_MODE;
-                        delta += "\n";
-                        delta += "FULL_VERSION = " + RunConfig.FULL_VERSION;
-                        delta += "\n";
-                        delta += "USER_ACCESS = " + RunConfig.USER_ACCESS;
-                        delta += "\n";
-                        delta += "CONNECTED = " + InternetConnectionObserver.CONNECTED;
-                        delta += "\n";
-                        delta += "BILLING_ENABLED = " + BuildSettings.BILLING_ENABLED;
-                        delta += "\n";
-                        delta += "ACKNOWLEDGE_INAPP = " + BuildSettings.ACKNOWLEDGE_PURCHASES_INAPP;
-                        delta += "\n";
-                        delta += "ACKNOWLEDGE_SUBS = " + BuildSettings.ACKNOWLEDGE_PURCHASES_SUBS;
-                        delta += "\n";
-                        delta += "ADS_ENABLED = " + BuildSettings.ADS_ENABLED;
-                        delta += "\n";
-                        delta += "MOBILE_ADS_INITIALIZING = " + RunConfig.MOBILE_ADS_INITIALIZING;
-                        delta += "\n";
-                        delta += "MOBILE_ADS_INITIALIZED = " + RunConfig.MOBILE_ADS_INITIALIZED;
-                        delta += "\n";
-                        delta += "CHARTBOOST_INITIALIZED = " + RunConfig.CHARTBOOST_INITIALIZED;
-                        delta += "\n";
-                        delta += "TEST_ADS_ENABLED = " + BuildSettings.TEST_ADS_ENABLED;
-                        delta += "\n";
+                        String text = "";
+                        text += "DEVELOPER_MODE = " + BuildSettings.DEVELOPER_MODE;
+                        text += "\n";
+                        text += "FULL_VERSION = " + RunConfig.FULL_VERSION;
+                        text += "\n";
+                        text += "USER_ACCESS = " + RunConfig.USER_ACCESS;
+                        text += "\n";
+                        text += "CONNECTED = " + InternetConnectionObserver.CONNECTED;
+                        text += "\n";
+                        text += "BILLING_ENABLED = " + BuildSettings.BILLING_ENABLED;
+                        text += "\n";
+                        text += "ACKNOWLEDGE_INAPP = " + BuildSettings.ACKNOWLEDGE_PURCHASES_INAPP;
+                        text += "\n";
+                        text += "ACKNOWLEDGE_SUBS = " + BuildSettings.ACKNOWLEDGE_PURCHASES_SUBS;
+                        text += "\n";
+                        text += "ADS_ENABLED = " + BuildSettings.ADS_ENABLED;
+                        text += "\n";
+                        text += "MOBILE_ADS_INITIALIZING = " + RunConfig.MOBILE_ADS_INITIALIZING;
+                        text += "\n";
+                        text += "MOBILE_ADS_INITIALIZED = " + RunConfig.MOBILE_ADS_INITIALIZED;
+                        text += "\n";
+                        text += "CHARTBOOST_INITIALIZED = " + RunConfig.CHARTBOOST_INITIALIZED;
+                        text += "\n";
+                        text += "TEST_ADS_ENABLED = " + BuildSettings.TEST_ADS_ENABLED;
+                        text += "\n";
                         // This call has a side effect: when the checkpoint is still 0, it starts
                         // the ad timer. So opening the window alone delays the first ad.
-                        delta += "isTimeForAd = " + AdTool.isTimeForAd();
-                        delta += "\n";
-                        delta += "DENOMINATOR = " + RunConfig.DENOMINATOR;
-                        delta += "\n";
-                        delta += "HAS_VALID_SKU = " + RunConfig.BILLING_HAS_VALID_SKU;
-                        delta += "\n";
-                        delta += "BILLING_CONNECTED = " + RunConfig.BILLING_CONNECTED;
-                        delta += "\n";
-                        delta += "ADMOB_BANNER_LOADED = " + RunConfig.ADMOB_BANNER_LOADED;
+                        text += "isTimeForAd = " + AdTool.isTimeForAd();
+                        text += "\n";
+                        text += "DENOMINATOR = " + RunConfig.DENOMINATOR;
+                        text += "\n";
+                        text += "HAS_VALID_SKU = " + RunConfig.BILLING_HAS_VALID_SKU;
+                        text += "\n";
+                        text += "BILLING_CONNECTED = " + RunConfig.BILLING_CONNECTED;
+                        text += "\n";
+                        text += "ADMOB_BANNER_LOADED = " + RunConfig.ADMOB_BANNER_LOADED;
 
-                        debugWindow.setText(delta);
+                        debugWindow.setText(text);
                     }
                 });
                 // Interrupts are swallowed, so only clearing the flag ends the loop.

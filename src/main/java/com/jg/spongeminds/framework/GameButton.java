@@ -43,7 +43,7 @@ public class GameButton extends GameObject {
 	float drawScalar = 1.0f;
 
 	public Vector2 startTouchpoint;
-	Circle dragBounds = new Circle(50);
+	Circle dragBounds = new Circle(DRAG_THRESHOLD_PIXELS);
 	public boolean isDraggable = false;
 	public boolean isDragging = false;
 	public Vector2 dragPosition = new Vector2();

@@ -439,7 +439,7 @@ public class MyBillingManager implements PurchasesUpdatedListener, AcknowledgePu
         }
 
         Logg.billing(TAG,"Querying product details..."+productType);
-        // Query the purchase async
+        // Query the product details async
         Runnable queryToExecute = new Runnable() {
             @Override
             public void run() {

@@ -124,7 +124,6 @@ public class DataUser {
                     editor.putInt("alphabet_memory_guesses_medium", alphabet_memory_guesses_medium);
                     editor.putInt("alphabet_memory_guesses_hard", alphabet_memory_guesses_hard);
                     editor.putFloat("numbers_memory_time", numbers_memory_time);
-                    editor.putFloat("numbers_memory_time", numbers_memory_time);
                     editor.putFloat("shapes_memory_time", shapes_memory_time);
                     editor.putFloat("colors_memory_time", colors_memory_time);
                     editor.putFloat("animals_memory_time", animals_memory_time);
